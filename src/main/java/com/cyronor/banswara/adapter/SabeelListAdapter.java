@@ -81,9 +81,8 @@ public class SabeelListAdapter extends BaseAdapter {
                         text.append("Mobile: ").append(object.getString("mobile"));
                     }
                 }
-                // Only a present but empty address shows NA. Without the key, getString throws,
-                // and the text set below is skipped for this row.
-                if (object.has("address") && object.getString("address").equals("")) {
+                // A missing or empty address shows NA.
+                if (!object.has("address") || object.getString("address").equals("")) {
                     text.append("\nAddress: NA");
                 } else {
                     text.append("\nAddress: ").append(object.getString("address"));

@@ -110,14 +110,14 @@ public class MisriCalender {
             month = (j + 2) - (12 * l);
             year = (4 * n) + i + l - 4716;
         }
-        Date date = new Date(year, month - 1, day);
+        Date date = new Date(year - 1900, month - 1, day);
         return date;
 
     }
 
     /**
-     * Characters that are not digits are dropped rather than kept, so "12/05" becomes four
-     * Arabic-Indic digits with no separator.
+     * Digits become Arabic-Indic digits and every other character stays, so "12/05" keeps its
+     * separator.
      */
     public String convertNumberToArabic(String date) {
         StringBuilder arabicText = new StringBuilder();
@@ -125,6 +125,8 @@ public class MisriCalender {
         for (int i = 0; i < date.length(); i++) {
             if (Character.isDigit(date.charAt(i))) {
                 arabicText.append(arabicChars[date.charAt(i) - '0']);
+            } else {
+                arabicText.append(date.charAt(i));
             }
         }
 

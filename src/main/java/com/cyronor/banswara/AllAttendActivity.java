@@ -1,0 +1,6 @@
+package com.cyronor.banswara;
+
+import android.app.Activity;
+
+public class AllAttendActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.cyronor.banswara;
+
+import android.app.Activity;
+
+public class LoginActivity extends Activity {
+}
