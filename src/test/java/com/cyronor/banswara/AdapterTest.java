@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,7 +48,7 @@ public class AdapterTest {
         View row = row(list, 0);
         assertEquals("Niyaz Message", text(row, R.id.msg_type));
         assertEquals("05 Dec 2026", text(row, R.id.date_time));
-        assertEquals(1, ((Spanned) ((android.widget.TextView) row.findViewById(R.id.message)).getText()).getSpans(0, 19, URLSpan.class).length);
+        assertEquals(1, ((Spanned) ((TextView) row.findViewById(R.id.message)).getText()).getSpans(0, 19, URLSpan.class).length);
         assertEquals(View.VISIBLE, shown(row, R.id.attend));
         assertEquals(View.VISIBLE, shown(row, R.id.attachment));
         assertEquals(R.drawable.pdf, icon(row));

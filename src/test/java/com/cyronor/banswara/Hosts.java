@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,16 +61,15 @@ public class Hosts {
     }
 
     public static String text(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     public static int shown(View row, int id) {
         return row.findViewById(id).getVisibility();
     }
 
-    public static ViewGroup hostList(Activity activity, ViewGroup list) {
+    public static void hostList(Activity activity, ViewGroup list) {
         activity.setContentView(list);
         layout(list);
-        return list;
     }
 }
