@@ -166,11 +166,19 @@ public class AdapterTest {
         assertEquals(2.5, adapter.resp.get("Mon-Roti-4"), 0);
         roti.setText("2.0");
         assertFalse(adapter.resp.containsKey("Mon-Roti-4"));
+        roti.setText("");
+        assertFalse(adapter.resp.containsKey("Mon-Roti-4"));
         ((CheckBox) list.getChildAt(1).findViewById(R.id.req)).setChecked(false);
         assertEquals(0.0, adapter.resp.get("Mon-Roti-4"), 0);
         rice.setChecked(true);
         assertEquals("Required", rice.getText().toString());
         assertFalse(adapter.resp.containsKey("Mon-Rice-4"));
+
+        list.collapseGroup(0);
+        list.expandGroup(0);
+        layout(list);
+        assertEquals("Not Required", ((CheckBox) list.getChildAt(1).findViewById(R.id.req)).getText().toString());
+        assertEquals("0.0", ((EditText) list.getChildAt(1).findViewById(R.id.qty)).getText().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -65,6 +66,10 @@ public class FMBAdapter extends RecyclerView.Adapter<FMBAdapter.ViewHolder> {
     public boolean isPrepared, isExpanded;
     private int pos;
     public MediaPlayer mediaPlayer;
+    /**
+     * Held while mediaPlayer streams, and released with it.
+     */
+    private WifiManager.WifiLock wifiLock;
     public ViewHolder viewHolder;
     private ImageView img;
     private View container;
@@ -92,6 +97,8 @@ public class FMBAdapter extends RecyclerView.Adapter<FMBAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
         try {
+            // Marks the message this row shows, so an image that loads after a rebind is dropped.
+            viewHolder.attachType.setTag(arrayList.get(i));
             viewHolder.msg_type.setText("FMB");
             viewHolder.line.setVisibility(View.VISIBLE);
 
@@ -103,6 +110,8 @@ public class FMBAdapter extends RecyclerView.Adapter<FMBAdapter.ViewHolder> {
             // Holders are recycled, so hide the attachment first; otherwise a row without one
             // would show the previous row's icon.
             viewHolder.attachment.setVisibility(View.GONE);
+            // The audio panel shows again only when this row's own track is prepared.
+            viewHolder.audioLayout.setVisibility(View.GONE);
 
             // A missing or empty attach_type means the message has no attachment.
             if (arrayList.get(i).has("attach_type") && arrayList.get(i).getString("attach_type").length() > 0) {
@@ -119,6 +128,7 @@ public class FMBAdapter extends RecyclerView.Adapter<FMBAdapter.ViewHolder> {
                         // Glide's submit().get() blocks, so the full image is fetched off the main
                         // thread. On failure the result is null and the generic image icon stays.
                         new AsyncTask<Void, Void, Bitmap>() {
+                            private final Object item = arrayList.get(i);
 
                             @Override
                             protected Bitmap doInBackground(Void... params) {
@@ -135,7 +145,8 @@ public class FMBAdapter extends RecyclerView.Adapter<FMBAdapter.ViewHolder> {
                             @Override
                             protected void onPostExecute(Bitmap myBitmap) {
                                 if (myBitmap != null) {
-                                    viewHolder.attachType.setImageBitmap(myBitmap);
+                                    if (viewHolder.attachType.getTag() == item)
+                                        viewHolder.attachType.setImageBitmap(myBitmap);
 
                                     // If the zoomed view currently shows this row, swap its copied
                                     // thumbnail for the loaded bitmap. pos is set in
@@ -179,6 +190,7 @@ public class FMBAdapter extends RecyclerView.Adapter<FMBAdapter.ViewHolder> {
          */
         private Handler durationHandler = new Handler();
         private BroadcastReceiver receiver;
+        private long downloadId;
 
         public Button attend;
 
@@ -235,13 +247,16 @@ public class FMBAdapter extends RecyclerView.Adapter<FMBAdapter.ViewHolder> {
 
                     case "audio":
 
-                        // A hidden audio layout means this row is not the one playing. Any player
-                        // from another row is stopped and dropped so this click starts this row's
-                        // file.
-                        if (audioLayout.getVisibility() == View.GONE) {
+                        // A hidden audio layout means this row is not the one playing, unless it is
+                        // the one loading. Any player from another row is stopped and released so
+                        // this click starts this row's file.
+                        if (audioLayout.getVisibility() == View.GONE && !(isPrepared && load.getVisibility() == View.VISIBLE)) {
 
-                            if (mediaPlayer != null)
+                            if (mediaPlayer != null) {
                                 mediaPlayer.stop();
+                                mediaPlayer.release();
+                                wifiLock.release();
+                            }
                             mediaPlayer = null;
                         }
 
@@ -306,11 +321,11 @@ public class FMBAdapter extends RecyclerView.Adapter<FMBAdapter.ViewHolder> {
             // Keeps the CPU awake while audio plays with the screen off.
             mediaPlayer.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
 
-            WifiManager.WifiLock wifiLock = ((WifiManager) context.getApplicationContext().
+            wifiLock = ((WifiManager) context.getApplicationContext().
                     getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
 
             // Keeps Wi-Fi up while streaming. It is released together with the player in the
-            // completion listener.
+            // completion listener, or when another row's click drops the player.
             wifiLock.acquire();
 
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -518,6 +533,8 @@ public class FMBAdapter extends RecyclerView.Adapter<FMBAdapter.ViewHolder> {
 
             if (Constants.CheckInternet(context)) {
                 try {
+                    // Only a receiver registered by this call is unregistered if a step throws.
+                    receiver = null;
 
                     DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(path));
@@ -534,24 +551,30 @@ public class FMBAdapter extends RecyclerView.Adapter<FMBAdapter.ViewHolder> {
                         @Override
                         public void onReceive(Context context, Intent intent) {
 
-                            // Opens the file once any download finishes, then unregisters so this
-                            // receiver fires once.
-                            openAttachment(fileName, fileType);
+                            // Opens the file once its own download succeeds, then unregisters so
+                            // this receiver fires once. Other downloads end under other ids.
+                            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId)
+                                return;
+                            Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+                            if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL)
+                                openAttachment(fileName, fileType);
+                            cursor.close();
 
-                            context.unregisterReceiver(receiver);
+                            context.unregisterReceiver(this);
                         }
                     };
 
                     // Registered before enqueue so a fast completion is not missed.
                     context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-                    downloadManager.enqueue(request);
+                    downloadId = downloadManager.enqueue(request);
 
                     Toast.makeText(context, "Downloading Attachment", Toast.LENGTH_SHORT).show();
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    context.unregisterReceiver(receiver);
+                    if (receiver != null)
+                        context.unregisterReceiver(receiver);
                     // If the download can't be set up, the URL is handed to whatever app views it.
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(path)));
                 }

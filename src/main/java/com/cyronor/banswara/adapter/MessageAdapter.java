@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -61,6 +62,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
      * A single player serves all rows, so only one audio attachment plays at a time.
      */
     public MediaPlayer mediaPlayer;
+    /**
+     * Held while mediaPlayer streams, and released with it.
+     */
+    private WifiManager.WifiLock wifiLock;
     public Rect startBounds;
     public float startScaleFinal;
     public ViewHolder viewHolder;
@@ -99,6 +104,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
         try {
+            // Marks the message this row shows, so an image that loads after a rebind is dropped.
+            viewHolder.attachType.setTag(arrayList.get(i));
             // type must be 1 to 3. It indexes title after subtracting one, so type 3 maps to
             // "Niyaz Message".
             viewHolder.msg_type.setText(title[arrayList.get(i).getInt("type") -1]);
@@ -119,6 +126,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             // Hidden first for the same recycling reason. Only items with a non-empty attach_type
             // show it.
             viewHolder.attachment.setVisibility(View.GONE);
+            // The audio panel shows again only when this row's own track is prepared.
+            viewHolder.audioLayout.setVisibility(View.GONE);
             if (arrayList.get(i).has("attach_type") && arrayList.get(i).getString("attach_type").length() > 0) {
                 viewHolder.attachment.setVisibility(View.VISIBLE);
 
@@ -132,6 +141,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                         // Glide's submit().get() blocks, so the fetch runs off the main thread.
                         // The bitmap is applied in onPostExecute on the main thread.
                         new AsyncTask<Void, Void, Bitmap>() {
+                            private final Object item = arrayList.get(i);
+
                             @Override
                             protected Bitmap doInBackground(Void... voids) {
                                 try {
@@ -146,7 +157,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                             @Override
                             protected void onPostExecute(Bitmap bitmap) {
                                 if (bitmap != null) {
-                                    viewHolder.attachType.setImageBitmap(bitmap);
+                                    if (viewHolder.attachType.getTag() == item) {
+                                        viewHolder.attachType.setImageBitmap(bitmap);
+                                    }
                                     // If the zoomed view is currently showing this row, the full
                                     // bitmap replaces the thumbnail drawable it was opened with.
                                     if(isExpanded && i == pos){
@@ -179,6 +192,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         private BroadcastReceiver receiver;
+        private long downloadId;
         public TextView msg_type;
         public TextView msg;
         public TextView date;
@@ -270,11 +284,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
                             case "audio": {
                                 // mediaPlayer is shared by every row. A row whose audio layout is
-                                // hidden stops and drops whatever player another row left running
-                                // before it starts its own.
-                                if(audioLayout.getVisibility() == View.GONE) {
+                                // hidden, and that is not itself loading, stops and releases
+                                // whatever player another row left running before it starts its own.
+                                if(audioLayout.getVisibility() == View.GONE && !(isPrepared && load.getVisibility() == View.VISIBLE)) {
                                     if(mediaPlayer != null) {
                                         mediaPlayer.stop();
+                                        mediaPlayer.release();
+                                        wifiLock.release();
                                     }
                                     mediaPlayer = null;
                                 }
@@ -327,8 +343,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             // Marks preparation as in progress. onPrepared clears it.
             isPrepared = true;
             mediaPlayer.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
-            // Keeps Wi-Fi awake while the audio streams. The completion listener releases it.
-            WifiManager.WifiLock wifiLock = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
+            // Keeps Wi-Fi awake while the audio streams. The completion listener, or another row's
+            // click, releases it.
+            wifiLock = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
             wifiLock.acquire();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
@@ -510,6 +527,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 if (Constants.CheckInternet(context)) {
                     //If have internet connection enqueue download ,when download completed broadcast receiver will launch
                     try {
+                        // Only a receiver registered by this call is unregistered if a step throws.
+                        receiver = null;
                         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileName1));
                         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -523,19 +542,30 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                         receiver = new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context context, Intent intent) {
-                                openAttachment(fileName, fileType);
-                                // Unregisters after the first completion broadcast, so the
-                                // attachment is opened once.
-                                context.unregisterReceiver(receiver);
+                                // Other downloads end under other ids. A failed one ends too, but
+                                // leaves no file to open.
+                                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                                    return;
+                                }
+                                Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+                                if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                                    openAttachment(fileName, fileType);
+                                }
+                                cursor.close();
+                                // Unregisters itself once its download ends, so the attachment is
+                                // opened once.
+                                context.unregisterReceiver(this);
                             }
                         };
                         context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-                        downloadManager.enqueue(request);
+                        downloadId = downloadManager.enqueue(request);
                         Toast.makeText(context, "Downloading Attachment", Toast.LENGTH_SHORT).show();
                     }
                     catch (Exception e) {
                         e.printStackTrace();
-                        context.unregisterReceiver(receiver);
+                        if (receiver != null) {
+                            context.unregisterReceiver(receiver);
+                        }
                         // If enqueueing throws, the URL is handed to an external viewer instead.
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fileName1)));
                     }

@@ -127,8 +127,11 @@ public class ThaaliMenuQtyAdapter implements ExpandableListAdapter {
             item.setText(dm.getString("item"));
             final EditText qty = view1.findViewById(R.id.qty);
             final CheckBox req = view1.findViewById(R.id.req);
-            // A server qty of 0 means the item starts as not required, with its field disabled.
-            if (dm.getDouble("qty") != 0) {
+            // An edit kept in resp is shown again when the row is rebuilt; otherwise the server
+            // qty is. A qty of 0 means the item starts as not required, with its field disabled.
+            Double edited = resp.get(dm.getString("day") + "-" + dm.getString("item") + "-" + dm.getInt("group_id"));
+            double shown = edited != null ? edited : dm.getDouble("qty");
+            if (shown != 0) {
                 req.setChecked(true);
                 req.setText("Required");
             } else {
@@ -160,7 +163,7 @@ public class ThaaliMenuQtyAdapter implements ExpandableListAdapter {
             // This runs before the watcher is added, so the initial fill is not recorded; it also
             // replaces the "0" set above with "0.0". Comparison is by string: with qty 2.0, "2.5"
             // stores 2.5, "2.0" removes the key, and "2" stores 2.0.
-            qty.setText(String.valueOf(dm.getDouble("qty")));
+            qty.setText(String.valueOf(shown));
             qty.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -176,7 +179,8 @@ public class ThaaliMenuQtyAdapter implements ExpandableListAdapter {
                         } else {
                             resp.remove(key);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
+                        // An empty field or a lone "." is not a number; resp keeps its last value.
                         e.printStackTrace();
                     }
                 }
