@@ -54,6 +54,7 @@ public class AttachmentTest {
 
     private final Activity activity = activity();
     private final ImageView img = new ImageView(activity);
+    private static final String PDF = "{type:1,msg:'Circular',date:'2026-12-05',attach_type:'pdf',attachment:'c.pdf'}";
 
     private RecyclerView messages(String... json) throws Exception {
         return list(activity, new MessageAdapter(activity, rows(json), img, activity.findViewById(android.R.id.content)), img);
@@ -140,15 +141,14 @@ public class AttachmentTest {
 
     @Test
     public void pdfAsksForStorageThenDownloadsAndOpens() throws Exception {
-        String pdf = "{type:1,msg:'Circular',date:'2026-12-05',attach_type:'pdf',attachment:'c.pdf'}";
-        click(messages(pdf), 0);
+        click(messages(PDF), 0);
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
-        click(fmb(pdf), 0);
+        click(fmb(PDF), 0);
         assertEquals(200, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         shadowOf(activity).clearNextStartedActivities();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(messages(pdf), 0);
+        click(messages(PDF), 0);
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Activity.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals("https://www.school-portal.example/uploads/c.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
@@ -158,7 +158,7 @@ public class AttachmentTest {
         assertOpens("c.pdf");
 
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "c.pdf").createNewFile());
-        click(fmb(pdf), 0);
+        click(fmb(PDF), 0);
         assertOpens("c.pdf");
         assertEquals(1, shadowOf(downloads).getRequestCount());
 
@@ -171,8 +171,6 @@ public class AttachmentTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(1, shadowOf(downloads).getRequestCount());
     }
-
-    private static final String PDF = "{type:1,msg:'Circular',date:'2026-12-05',attach_type:'pdf',attachment:'c.pdf'}";
 
     private void opensOnlyItsOwnFinishedDownload(RecyclerView list, DownloadManager downloads) {
         long c = shadowOf(downloads).getRequestCount();
