@@ -89,7 +89,7 @@ public class FMBAdapter extends RecyclerView.Adapter<FMBAdapter.ViewHolder> {
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflated with no parent, so the root's layout attributes are dropped; the next line
         // supplies full width and wrapped height.
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.message_card, (ViewGroup) null, false);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.message_card, null, false);
         v.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new ViewHolder(v);
     }
@@ -348,15 +348,15 @@ public class FMBAdapter extends RecyclerView.Adapter<FMBAdapter.ViewHolder> {
                             audioLayout.setVisibility(View.VISIBLE);
 
                             // Seek range is in milliseconds, matching getCurrentPosition.
-                            audioSeek.setMax((int) mediaPlayer.getDuration());
+                            audioSeek.setMax(mediaPlayer.getDuration());
 
                             // Total length as mm:ss. For example, 125000 ms gives 2 minutes and
                             // 125 - 120 = 5 seconds, "02:05". Minutes are not capped, so 3725000
                             // ms shows "62:05".
                             audioLength.setText(String.format("%02d:%02d",
-                                    TimeUnit.MILLISECONDS.toMinutes((long) mediaPlayer.getDuration()),
-                                    TimeUnit.MILLISECONDS.toSeconds((long) mediaPlayer.getDuration()) - TimeUnit.MINUTES
-                                            .toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) mediaPlayer.getDuration()))));
+                                    TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration()),
+                                    TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) - TimeUnit.MINUTES
+                                            .toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration()))));
 
                             player.start();
 
