@@ -286,7 +286,7 @@ public class FMBAdapter extends RecyclerView.Adapter<FMBAdapter.ViewHolder> {
 
                         // Storage permission is granted at install below API 23 and must be
                         // requested at runtime from 23 on.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             String[] PERMISSIONS = {
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                             };

@@ -26,7 +26,7 @@ public class SessionManagerPref {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     Context _context;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public SessionManagerPref(Context context) {
         this._context = context;
