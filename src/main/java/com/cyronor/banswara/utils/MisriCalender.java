@@ -69,8 +69,7 @@ public class MisriCalender {
             // result is {1420, 9, 25}.
             misriYear = 30 * iln + lh - 30;
 
-            int[] misriDates = new int[]{misriYear, misriMonth, misriDay};
-            return misriDates;
+            return new int[]{misriYear, misriMonth, misriDay};
 
 
     }
@@ -110,8 +109,7 @@ public class MisriCalender {
             month = (j + 2) - (12 * l);
             year = (4 * n) + i + l - 4716;
         }
-        Date date = new Date(year - 1900, month - 1, day);
-        return date;
+        return new Date(year - 1900, month - 1, day);
 
     }
 

@@ -19,8 +19,7 @@ public class MyNotificationExtender implements OneSignal.OSRemoteNotificationRec
 
     @Override
     public void remoteNotificationReceived(Context context, OSNotificationReceivedEvent event) {
-        OSNotification notification;
-        notification = event.getNotification();
+        OSNotification notification = event.getNotification();
             try {
                 // If "type" is missing, getString throws. The outer catch then completes the event
                 // with null.

@@ -66,10 +66,7 @@ public class SessionManagerPref {
      */
     public UserDTO getUserDetail() {
         Gson gson = new Gson();
-        UserDTO user;
-        user = gson.fromJson(pref.getString(USER_DETAIL, ""), UserDTO.class);
-
-        return user;
+        return gson.fromJson(pref.getString(USER_DETAIL, ""), UserDTO.class);
     }
 
     public void setGcmid(String gcmid) {
