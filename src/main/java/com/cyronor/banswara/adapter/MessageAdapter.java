@@ -338,7 +338,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             attachType.setVisibility(View.GONE);
             load.setVisibility(View.VISIBLE);
 
-            String fileName1 = "https://www.school-portal.example/uploads/" + fileName ;
+            String fileUrl = "https://www.school-portal.example/uploads/" + fileName ;
             mediaPlayer = new MediaPlayer();
             // Marks preparation as in progress. onPrepared clears it.
             isPrepared = true;
@@ -349,7 +349,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             wifiLock.acquire();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
-                mediaPlayer.setDataSource(fileName1);
+                mediaPlayer.setDataSource(fileUrl);
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -523,14 +523,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 openAttachment(fileName, fileType);
             }
             else {
-                String fileName1 = "https://www.school-portal.example/uploads/" + fileName;
+                String fileUrl = "https://www.school-portal.example/uploads/" + fileName;
                 if (Constants.CheckInternet(context)) {
                     //If have internet connection enqueue download ,when download completed broadcast receiver will launch
                     try {
                         // Only a receiver registered by this call is unregistered if a step throws.
                         receiver = null;
                         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileName1));
+                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUrl));
                         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                         request.setTitle("Downloading Attachment");
                         // Saves under the same Downloads name that the existence check and
@@ -567,7 +567,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                             context.unregisterReceiver(receiver);
                         }
                         // If enqueueing throws, the URL is handed to an external viewer instead.
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fileName1)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fileUrl)));
                     }
                 }
                 else {
